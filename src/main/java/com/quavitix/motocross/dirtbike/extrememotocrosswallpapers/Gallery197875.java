@@ -494,12 +494,11 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 String currentPhotoFilePath = getPhotoPath(position);
                 if (currentPhotoFilePath != "")
                 {
-                    try
+                    try (InputStream stream = this.getResources().getAssets().open(currentPhotoFilePath))
                     {
                         // The flag is raised before setStream so the resulting broadcast finds it
                         // set.
                         wallpaperPending = true;
-                        InputStream stream = this.getResources().getAssets().open(currentPhotoFilePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(stream);
                         this.getActivityTitleForAnalytics();
@@ -526,7 +525,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 Uri uri = this.copyPhotoToPictures(position, featureEnabled);
                 Uri imageUri = findOrInsertMediaUri(this, new File(uri.getPath()));
                 // A null here means the copy left no file and MediaStore has no row for it.
-                // Nothing is launched and no message is shown.
+                // Nothing is launched and the failure is shown.
                 if (imageUri != null)
                 {
                     Intent intent = null;
@@ -559,10 +558,9 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                             {
                                 if (currentPhotoFilePath != "")
                                 {
-                                    try
+                                    try (InputStream stream = this.getResources().getAssets().open(currentPhotoFilePath))
                                     {
                                         wallpaperPending = true;
-                                        InputStream stream = this.getResources().getAssets().open(currentPhotoFilePath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(stream);
                                         this.getActivityTitleForAnalytics();
@@ -581,6 +579,10 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                             }
                         }
                     }
+                }
+                else
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -668,9 +670,10 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                     }
                     catch (IOException e)
                     {
-                        // A failed copy is only logged, and the target URI is still returned.
-                        // findOrInsertMediaUri then finds no file and returns null.
+                        // A failed copy is logged and its partial file deleted; the target URI is
+                        // still returned, and findOrInsertMediaUri then finds no file and returns null.
                         e.printStackTrace();
+                        targetFile.delete();
                     }
                 }
                 return targetUri;
@@ -797,6 +800,10 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 values.put(MediaStore.Images.Media.DATA, pictureFilePath);
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
         return uri;
     }

@@ -241,6 +241,11 @@ public class GalleryTest
             {
                 return id;
             }
+
+            @Override
+            public void close()
+            {
+            }
         };
     }
 
