@@ -147,7 +147,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
             themeColor = ThemeColors.getThemeColor(this);
         }
         this.setToolbarTitle(R.string.Gallery197875_activity_title);
-        recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -158,7 +158,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
             // 320 px.
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() /  thumbnailSize;
-            if (columnCount < (((double)display.getWidth()) / (double)thumbnailSize))
+            if (columnCount < ((double)display.getWidth() / thumbnailSize))
             {
                 columnCount++;
             }
@@ -184,7 +184,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
     }
 
@@ -224,7 +224,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
     }
 
@@ -270,8 +270,8 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 BitmapDrawable drawable = imageCache.getDrawable(imagePath, task);
                 if (drawable != null)
                 {
-                    ((ImageView)thumbnailViewHolder.thumbnail).setImageDrawable(drawable);
-                    (thumbnailViewHolder.thumbnail).setTag(null);
+                    thumbnailViewHolder.thumbnail.setImageDrawable(drawable);
+                    thumbnailViewHolder.thumbnail.setTag(null);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Thumbnail cells are square, sized from the width computed in onCreate.
@@ -367,12 +367,11 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
         }
         switch (item.getGroupId())
         {
-            case 1:
+            case Menu.FIRST:
                 if (featureEnabled)
                 {
                     // The position is stored because the permission answer arrives later in
-                    // onRequestPermissionsResult. Request code 2 must match the case there, and
-                    // the literal 2 in the direct request below.
+                    // onRequestPermissionsResult. Request code 2 must match the case there.
                     permissionRequestCode = 2;
                     pendingItemId = position;
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -400,7 +399,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                         }
                         else
                         {
-                            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }
                     else
@@ -409,9 +408,9 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                     }
                 }
                 break;
-            case 2:
+            case Menu.FIRST + 1:
                 break;
-            case 3:
+            case Menu.FIRST + 2:
                 if (shareEnabled)
                 {
                     Intent intent = null;
@@ -424,7 +423,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                         {
                             // The asset-relative path is appended after the provider authority, so
                             // the shared URI addresses the same path that getPhotoPath built.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quavitix.motocross.dirtbike.extrememotocrosswallpapers.provider.FileAssetProvider/".concat(String.valueOf(photoPath))));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quavitix.motocross.dirtbike.extrememotocrosswallpapers.provider.FileAssetProvider/".concat(photoPath)));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                         else
@@ -503,7 +502,6 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(stream);
-                        this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", currentPhotoFilePath);
                     }
                     catch (IOException e)
@@ -511,7 +509,6 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
-                    ;
                 }
             }
         }
@@ -530,8 +527,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 // Nothing is launched and the failure is shown.
                 if (imageUri != null)
                 {
-                    Intent intent = null;
-                    intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The receiving app needs these grants to read the content URI it is handed.
@@ -540,7 +536,6 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                     // NEW_TASK is added to the chooser intent, not the inner ACTION_ATTACH_DATA
                     // intent.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", currentPhotoFilePath);
                     try
                     {
@@ -565,7 +560,6 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(stream);
-                                        this.getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", currentPhotoFilePath);
                                     }
                                     catch (IOException e)
@@ -573,7 +567,6 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = false;
                                         Toast.makeText(this,R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
-                                    ;
                                 }
                             }
                             catch (NullPointerException ee2)
@@ -709,7 +702,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
         while (fileCheck.exists())
         {
             counter++;
-            fileName = originalFileName + String.valueOf(counter) + extension;
+            fileName = originalFileName + counter + extension;
             fileCheck = new File(path, fileName);
         }
         return ContentResolver.SCHEME_FILE + "://" + path + File.separator + fileName;

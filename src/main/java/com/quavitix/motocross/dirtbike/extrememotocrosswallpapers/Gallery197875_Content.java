@@ -65,7 +65,7 @@ public class Gallery197875_Content extends AndromoActivity
         super.onCreate(savedInstanceState);
         int position = getIntent().getIntExtra("index_position", 0);
         String imagePath = "Gallery197875/gallery_0/" + getResources().getStringArray(R.array.Gallery197875_photo_files)[position];
-        ImageView photo = (ImageView)findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(imagePath);
         BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(imagePath, new ImageLoadTask(photo, imagePath));
         if (drawable != null)

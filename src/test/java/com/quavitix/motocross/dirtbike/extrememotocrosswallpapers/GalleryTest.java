@@ -81,12 +81,12 @@ public class GalleryTest
 
     private static RecyclerView grid(Gallery197875 gallery)
     {
-        return (RecyclerView)gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     private static ImageView thumbnail(Gallery197875 gallery, int position)
     {
-        return (ImageView)grid(gallery).getChildAt(position).findViewById(R.id.thumbnail);
+        return grid(gallery).getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     private void runBackgroundTasks()
