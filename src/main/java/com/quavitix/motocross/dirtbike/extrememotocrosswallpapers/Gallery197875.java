@@ -118,7 +118,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView.LayoutManager layoutManager;
     PhotoIndexAdapter adapter;
     int permissionRequestCode;
-    private static final boolean featureEnabled = !DebugFlags.isWallpaperDisabled();
+    private static final boolean wallpaperEnabled = !DebugFlags.isWallpaperDisabled();
     private static final boolean shareEnabled = true;
 
     private static AndromoActivity.ParentNavigator parentNavigator = new AndromoActivity.ParentNavigator();
@@ -291,7 +291,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
                 clickListener = listener;
                 view.setOnClickListener(this);
                 // The context menu is attached only if at least one of its actions is enabled.
-                if (featureEnabled || shareEnabled)
+                if (wallpaperEnabled || shareEnabled)
                 {
                     view.setOnCreateContextMenuListener(this);
                 }
@@ -318,7 +318,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
             {
                 int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (featureEnabled)
+                if (wallpaperEnabled)
                 {
                     // The item id carries the adapter position and the group id selects the
                     // action. Menu.FIRST (1) means wallpaper and Menu.FIRST + 2 (3) means share.
@@ -368,7 +368,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
         switch (item.getGroupId())
         {
             case Menu.FIRST:
-                if (featureEnabled)
+                if (wallpaperEnabled)
                 {
                     // The position is stored because the permission answer arrives later in
                     // onRequestPermissionsResult. Request code 2 must match the case there.
@@ -482,7 +482,7 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
 
     private void setAsWallpaper(int position)
     {
-        if (featureEnabled)
+        if (wallpaperEnabled)
         {
             // From Gingerbread on, the chooser path is always taken. The direct setStream branch
             // runs only on older releases where isChooserPreferred() is false.
@@ -516,12 +516,12 @@ public class Gallery197875 extends AndromoActivity implements PhotoClickListener
 
     private void setPictureAs(int position)
     {
-        if (featureEnabled)
+        if (wallpaperEnabled)
         {
             String currentPhotoFilePath = getPhotoPath(position);
             if (currentPhotoFilePath != "")
             {
-                Uri uri = this.copyPhotoToPictures(position, featureEnabled);
+                Uri uri = this.copyPhotoToPictures(position, wallpaperEnabled);
                 Uri imageUri = findOrInsertMediaUri(this, new File(uri.getPath()));
                 // A null here means the copy left no file and MediaStore has no row for it.
                 // Nothing is launched and the failure is shown.
