@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The gallery's jobs, on a 1080x1920 px screen, with Gallery197875 started from the manifest's
+ * What the gallery does, on a 1080x1920 px screen, with Gallery197875 started from the manifest's
  * launcher entry.
  */
 @RunWith(RobolectricTestRunner.class)
